@@ -1,0 +1,10 @@
+/* Stand-in of the Paper API (org.bukkit), which no registry serves here: only the members SolleNia and the stand-in server use. */
+package org.bukkit.entity;
+
+public interface LivingEntity extends Entity {
+
+    /**
+     * The player who killed this entity, or null.
+     */
+    Player getKiller();
+}

@@ -1,0 +1,7 @@
+/* Stand-in of the Paper API (org.bukkit), which no registry serves here: only the members SolleNia and the stand-in server use. */
+package org.bukkit.inventory;
+
+public interface Recipe {
+
+    ItemStack getResult();
+}

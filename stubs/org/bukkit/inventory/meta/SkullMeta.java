@@ -1,0 +1,31 @@
+/* Stand-in of the Paper API (org.bukkit), which no registry serves here: only the members SolleNia and the stand-in server use. */
+package org.bukkit.inventory.meta;
+
+import org.bukkit.OfflinePlayer;
+import org.bukkit.profile.PlayerProfile;
+
+/**
+ * The meta of a player head: whose skin it shows.
+ */
+public class SkullMeta extends ItemMeta {
+
+    private OfflinePlayer owningPlayer;
+    private PlayerProfile ownerProfile;
+
+    public boolean setOwningPlayer(OfflinePlayer owner) {
+        this.owningPlayer = owner;
+        return true;
+    }
+
+    public OfflinePlayer getOwningPlayer() {
+        return owningPlayer;
+    }
+
+    public void setOwnerProfile(PlayerProfile profile) {
+        this.ownerProfile = profile;
+    }
+
+    public PlayerProfile getOwnerProfile() {
+        return ownerProfile;
+    }
+}
