@@ -63,8 +63,9 @@ public class QuestProgressListener implements Listener {
             // the map.
             for (ActiveQuest aq : new ArrayList<>(questManager.getActiveQuestsMap().values())) {
                 // Expired quests are failed before the online check, so a time limit also runs out
-                // while the player is offline.
-                if (aq.getStatus() == ActiveQuest.Status.ACTIVE && aq.isTimeLimitExceeded()) {
+                // while the player is offline. Reading the status turns a quest whose time is up
+                // into EXPIRED.
+                if (aq.getStatus() == ActiveQuest.Status.EXPIRED) {
                     questManager.failQuest(aq);
                     continue;
                 }
@@ -197,12 +198,9 @@ public class QuestProgressListener implements Listener {
         Quest quest = activeAq.getQuest();
         if (quest.getGoalType() != GoalType.CRAFT_ITEM) return;
 
-        String targetGoal = quest.getGoalTarget();
-        // A null target passes here. Otherwise only ANY or one exact material name passes.
-        // handleProgress then checks the target again.
-        if (targetGoal != null && !targetGoal.equalsIgnoreCase("ANY")) {
-            if (!resultItem.getType().name().equalsIgnoreCase(targetGoal)) return;
-        }
+        // The target follows the same rule as for every other goal type, so a list, ANY or a blank
+        // target passes before the batch size is worked out.
+        if (!matchesTarget(p, GoalType.CRAFT_ITEM, resultItem.getType().name(), quest.getGoalTarget())) return;
 
         int amount = resultItem.getAmount();
         // Shift-click crafts as many as the ingredients and free inventory space allow

@@ -52,7 +52,7 @@ public class QuestManager {
     private final List<Quest> quests = new ArrayList<>();
     /**
      * Each player has at most one active quest. Entries whose status is no longer ACTIVE are
-     * pruned by getActiveQuest.
+     * pruned by getActiveQuest, which fails an expired one.
      */
     private final Map<UUID, ActiveQuest> activeQuests = new HashMap<>();
     private final Map<UUID, Long> cooldowns = new HashMap<>(); // UUID -> cooldown end time in epoch millis
@@ -819,8 +819,9 @@ public class QuestManager {
                         if (quest != null) {
                             ActiveQuest.Status status = ActiveQuest.Status.valueOf(statusStr);
                             ActiveQuest activeQuest = new ActiveQuest(uuid, quest, progress, startTime, status);
-                            // Only quests still marked active are restored
-                            if (activeQuest.getStatus() == ActiveQuest.Status.ACTIVE) {
+                            // Only quests still marked active are restored. One whose time ran
+                            // out while the server was down is then failed by the timer.
+                            if (status == ActiveQuest.Status.ACTIVE) {
                                 activeQuests.put(uuid, activeQuest);
                             }
                         }
@@ -1341,8 +1342,12 @@ public class QuestManager {
 
     public ActiveQuest getActiveQuest(UUID uuid) {
         ActiveQuest aq = activeQuests.get(uuid);
-        // Entries that are no longer ACTIVE are treated as absent. They are removed and the
-        // removal is saved on first lookup.
+        // Entries that are no longer ACTIVE are treated as absent. A quest whose time ran out is
+        // failed here; any other entry is removed and the removal is saved on first lookup.
+        if (aq != null && aq.getStatus() == ActiveQuest.Status.EXPIRED) {
+            failQuest(aq);
+            return null;
+        }
         if (aq != null && aq.getStatus() != ActiveQuest.Status.ACTIVE) {
             activeQuests.remove(uuid);
             saveData();
