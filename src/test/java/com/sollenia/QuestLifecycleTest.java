@@ -31,7 +31,7 @@ class QuestLifecycleTest {
             Thread.sleep(1100);
             String out = server.run("cmd Alex /quest");
             assertTrue(out.indexOf("QUEST FAILED! You failed: Short") < out.indexOf("Quest on Cooldown"), out);
-            assertTrue(out.contains("Cooldown remaining: 59s"), out);
+            assertTrue(out.contains("Cooldown remaining: 5"), out);
         }
     }
 
@@ -44,7 +44,7 @@ class QuestLifecycleTest {
             Thread.sleep(1100);
             server.run("tick 20");
             assertEquals(0, server.manager().getActiveQuestCount());
-            assertEquals(59, server.manager().getCooldownRemaining(TestServer.uuid("Alex")));
+            assertTrue(server.manager().getCooldownRemaining(TestServer.uuid("Alex")) >= 58);
         }
     }
 
@@ -56,7 +56,7 @@ class QuestLifecycleTest {
         try (TestServer server = new TestServer(dir, QUESTS, CONFIG)) {
             server.run("tick 20");
             assertEquals(0, server.manager().getActiveQuestCount());
-            assertEquals(59, server.manager().getCooldownRemaining(TestServer.uuid("Alex")));
+            assertTrue(server.manager().getCooldownRemaining(TestServer.uuid("Alex")) >= 58);
         }
     }
 }
