@@ -326,7 +326,8 @@ public class StandInServer implements Server {
     }
 
     private static String rest(String text, int skipWords) {
-        return text.split("\\s+", skipWords + 1).length > skipWords ? text.split("\\s+", skipWords + 1)[skipWords] : "";
+        String[] parts = text.split("\\s+", skipWords + 1);
+        return parts.length > skipWords ? parts[skipWords] : "";
     }
 
     private void callEvent(Event event) {

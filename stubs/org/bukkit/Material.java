@@ -51,16 +51,12 @@ public enum Material {
     COAL,
     IRON_INGOT,
     GOLD_INGOT,
-    COPPER_INGOT,
     DIAMOND,
     NETHERITE_SCRAP,
     NETHERITE_INGOT,
     LAPIS_LAZULI,
     REDSTONE,
     WHEAT,
-    SUGAR,
-    EGG(16),
-    MILK_BUCKET(1),
     STICK,
     BONE,
     INK_SAC,
@@ -90,7 +86,6 @@ public enum Material {
     COD,
     SALMON,
     PUFFERFISH,
-    TROPICAL_FISH,
     COOKED_BEEF,
     GOLDEN_CARROT,
     GOLDEN_APPLE,
@@ -108,8 +103,7 @@ public enum Material {
     NETHERITE_SPEAR(1),
     TRIDENT(1),
     MACE(1),
-    BOW(1),
-    FISHING_ROD(1);
+    BOW(1);
 
     private final int maxStackSize;
 

@@ -8,7 +8,6 @@ public enum Biome {
     PLAINS,
     FOREST,
     DESERT,
-    OCEAN,
     CHERRY_GROVE,
     DEEP_DARK,
     MANGROVE_SWAMP,

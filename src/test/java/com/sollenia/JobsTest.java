@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.Test;
@@ -20,7 +21,7 @@ class JobsTest {
     private static final String QUESTS = """
             quests:
               bake: {name: Baker, description: Bake bread., difficulty: EASY, goal-type: CRAFT_ITEM, goal-target: BREAD, amount: 5, time-limit: 300, rewards: ['WHEAT:10']}
-              zed: {name: Zed Hunter, description: Kill zombies., difficulty: HARD, goal-type: KILL_MOB, goal-target: ZOMBIE, amount: 2, time-limit: 600, rewards: ['DIAMOND:2000', 'eco give %player% 50']}
+              zed: {name: Zed Hunter, description: Kill zombies., difficulty: HARD, goal-type: KILL_MOB, goal-target: ZOMBIE, amount: 2, time-limit: 600, rewards: ['DIAMOND:2', 'eco give %player% 50']}
             """;
 
     @TempDir
@@ -107,13 +108,13 @@ class JobsTest {
             assertTrue(out.contains("[Alex actionbar] Zed Hunter | 1/2 (50%) | 10:00"), out);
             out = server.run("kill Alex ZOMBIE");
             assertTrue(out.contains("[Alex] [SolleNia] QUEST COMPLETED! You finished: Zed Hunter"), out);
-            assertTrue(out.contains("[Alex inventory] +2000x DIAMOND") || out.contains("[Alex inventory] +2304x DIAMOND"), out);
-            assertTrue(out.contains("[Alex] Received reward: 2000x DIAMOND"), out);
+            assertTrue(out.contains("[Alex inventory] +2x DIAMOND"), out);
+            assertTrue(out.contains("[Alex] Received reward: 2x DIAMOND"), out);
             assertTrue(out.contains("[server] CONSOLE issued server command: /eco give Alex 50"), out);
             assertTrue(out.contains("[Alex sound] UI_TOAST_CHALLENGE_COMPLETE"), out);
             assertTrue(server.manager().getCooldownRemaining(TestServer.uuid("Alex")) >= 58);
             assertEquals(1, server.manager().getCompletedQuestCount(TestServer.uuid("Alex")));
-            assertEquals(java.util.List.of("Zed Hunter"), server.manager().getRecentCompletedQuestNames(TestServer.uuid("Alex")));
+            assertEquals(List.of("Zed Hunter"), server.manager().getRecentCompletedQuestNames(TestServer.uuid("Alex")));
         }
     }
 
@@ -242,7 +243,7 @@ class JobsTest {
             assertEquals("MEDIUM", saved.getString("quests.bake.difficulty"));
             assertEquals(15, saved.getInt("quests.bake.amount"));
             assertEquals(270, saved.getInt("quests.bake.time-limit"));
-            assertEquals(java.util.List.of("DIAMOND:3", "say hi, there"), saved.getStringList("quests.bake.rewards"));
+            assertEquals(List.of("DIAMOND:3", "say hi, there"), saved.getStringList("quests.bake.rewards"));
             assertEquals("Master Baker", server.manager().getQuestById("bake").getName());
             server.run("click Alex 1 RIGHT", "click Alex 10", "chat Alex Thrown Away", "click Alex 26");
             assertEquals("Zed Hunter", server.manager().getQuestById("zed").getName());

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -138,7 +139,7 @@ class QuestLifecycleTest {
         Files.createDirectories(dir.resolve("SolleNia"));
         Files.writeString(dir.resolve("SolleNia/data.yml"), data.toString());
         try (TestServer server = new TestServer(dir, KILL_QUESTS, CONFIG)) {
-            List<String> ones = new java.util.ArrayList<>(List.of("Alex", "Cara", "Dan"));
+            List<String> ones = new ArrayList<>(List.of("Alex", "Cara", "Dan"));
             ones.sort((first, second) -> TestServer.uuid(first).compareTo(TestServer.uuid(second)));
             for (String name : names) {
                 server.run("join " + name);
