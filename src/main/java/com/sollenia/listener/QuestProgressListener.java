@@ -198,9 +198,7 @@ public class QuestProgressListener implements Listener {
         Quest quest = activeAq.getQuest();
         if (quest.getGoalType() != GoalType.CRAFT_ITEM) return;
 
-        // The target follows the same rule as for every other goal type, so a list, ANY or a blank
-        // target passes before the batch size is worked out.
-        if (!matchesTarget(p, GoalType.CRAFT_ITEM, resultItem.getType().name(), quest.getGoalTarget())) return;
+        // The target is checked by handleProgress, with the same rule as for every other goal type.
 
         int amount = resultItem.getAmount();
         // Shift-click crafts as many as the ingredients and free inventory space allow
