@@ -21,10 +21,6 @@ public class BukkitTask {
         cancelled = true;
     }
 
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
     /**
      * Runs the task if it is due at this tick; returns whether it is still scheduled afterwards.
      */

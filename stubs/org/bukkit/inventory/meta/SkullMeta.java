@@ -20,16 +20,8 @@ public class SkullMeta extends ItemMeta {
         return true;
     }
 
-    public OfflinePlayer getOwningPlayer() {
-        return owningPlayer;
-    }
-
     public void setOwnerProfile(PlayerProfile profile) {
         this.ownerProfile = profile;
-    }
-
-    public PlayerProfile getOwnerProfile() {
-        return ownerProfile;
     }
 
     /**
