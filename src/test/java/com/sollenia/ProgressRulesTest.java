@@ -68,6 +68,7 @@ class ProgressRulesTest {
     void deepslateOresMatchTheirPlainOresBothWays() throws Exception {
         assertEquals(1, progressAfter("MINE_BLOCK", "IRON_ORE", "break Alex DEEPSLATE_IRON_ORE", "break Alex DEEPSLATE_GOLD_ORE"));
         assertEquals(1, progressAfter("MINE_BLOCK", "DEEPSLATE_GOLD_ORE", "break Alex GOLD_ORE", "break Alex IRON_ORE"));
+        assertEquals(1, progressAfter("MINE_BLOCK", "deepslate_gold_ore", "break Alex GOLD_ORE"));
         assertEquals(0, progressAfter("PLACE_BLOCK", "IRON_ORE", "place Alex DEEPSLATE_IRON_ORE"));
     }
 

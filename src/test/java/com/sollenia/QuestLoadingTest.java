@@ -26,6 +26,7 @@ class QuestLoadingTest {
     void singleGoalStringsGiveTypeAndTarget() throws Exception {
         String[][] cases = {
                 {"KILL_ZOMBIE", "KILL_MOB", "ZOMBIE"}, {"MINE_IRON", "MINE_BLOCK", "IRON_ORE"},
+                {"MINE_DIAMOND", "MINE_BLOCK", "DIAMOND_ORE"},
                 {"MINE_COBBLESTONE", "MINE_BLOCK", "COBBLESTONE"}, {"CRAFT_BREAD", "CRAFT_ITEM", "BREAD"},
                 {"FISH", "FISH", "ANY"}, {"FISH_COD", "FISH", "COD"}, {"EAT_APPLE", "EAT_ITEM", "APPLE"},
                 {"WALK", "WALK_DISTANCE", "ANY"}, {"WALK_NETHER", "WALK_DISTANCE", "NETHER"},

@@ -133,9 +133,9 @@ public class QuestProgressListener implements Listener {
         if (goalType == GoalType.MINE_BLOCK) {
             if (eventTarget.equalsIgnoreCase(single)) return true;
             // 10 is the length of "DEEPSLATE_", so DEEPSLATE_IRON_ORE and IRON_ORE match each
-            // other in either direction. The prefix check is case-sensitive.
-            if (eventTarget.startsWith("DEEPSLATE_") && eventTarget.substring(10).equalsIgnoreCase(single)) return true;
-            if (single.startsWith("DEEPSLATE_") && single.substring(10).equalsIgnoreCase(eventTarget)) return true;
+            // other in either direction, whatever the case of the prefix.
+            if (eventTarget.regionMatches(true, 0, "DEEPSLATE_", 0, 10) && eventTarget.substring(10).equalsIgnoreCase(single)) return true;
+            if (single.regionMatches(true, 0, "DEEPSLATE_", 0, 10) && single.substring(10).equalsIgnoreCase(eventTarget)) return true;
             return false;
         }
         return eventTarget.equalsIgnoreCase(single);

@@ -186,10 +186,11 @@ public class QuestManager {
                         } else if (goalString.startsWith("MINE_")) {
                             type = GoalType.MINE_BLOCK;
                             target = goalString.substring("MINE_".length());
-                            // A bare block name gets "_ORE" appended when it is not itself a
-                            // material but its ore is. For example, MINE_IRON becomes target
-                            // IRON_ORE.
-                            if (Material.matchMaterial(target) == null && Material.matchMaterial(target + "_ORE") != null) {
+                            // A bare name gets "_ORE" appended when its ore is a material, even
+                            // when the name is an item itself. For example, MINE_IRON becomes
+                            // target IRON_ORE and MINE_DIAMOND becomes DIAMOND_ORE, while
+                            // MINE_COAL_ORE stays COAL_ORE.
+                            if (Material.matchMaterial(target + "_ORE") != null) {
                                 target += "_ORE";
                             }
                         } else if (goalString.startsWith("CRAFT_")) {
