@@ -166,7 +166,10 @@ public class StandInServer implements Server {
             for (Map.Entry<?, ?> entry : map.entrySet()) {
                 Object usage = entry.getValue() instanceof Map<?, ?> details ? details.get("usage") : null;
                 String name = String.valueOf(entry.getKey());
-                commands.put(name.toLowerCase(Locale.ROOT), new PluginCommand(name, usage == null ? null : usage.toString(), plugin));
+                PluginCommand command = new PluginCommand(name, usage == null ? null : usage.toString(), plugin);
+                commands.put(name.toLowerCase(Locale.ROOT), command);
+                // As on Paper, the command can also be typed with the plug-in's name as a prefix.
+                commands.put((plugin.getName() + ":" + name).toLowerCase(Locale.ROOT), command);
             }
         }
         out.println("[server] Enabling " + plugin.getName() + " v" + description.get("version"));

@@ -35,14 +35,14 @@ public class QuestCommand implements CommandExecutor, TabCompleter {
             return true;
         }
 
-        // The branch is chosen by the typed label, not by command.getName(). Any label other than
-        // these three exact names falls through to return false.
-        if (label.equalsIgnoreCase("quest")) {
+        // The branch is chosen by command.getName(), so the prefixed form (/sollenia:quest) and
+        // aliases reach it too. Any other command falls through to return false.
+        if (command.getName().equalsIgnoreCase("quest")) {
             player.openInventory(new QuestGUI(plugin, player).getInventory());
             return true;
         }
 
-        if (label.equalsIgnoreCase("questaccept")) {
+        if (command.getName().equalsIgnoreCase("questaccept")) {
             // args[0] is taken as the quest id and any further arguments are ignored. Checking
             // that the id exists is left to acceptQuest.
             if (args.length < 1) {
@@ -61,7 +61,7 @@ public class QuestCommand implements CommandExecutor, TabCompleter {
             return true;
         }
 
-        if (label.equalsIgnoreCase("questdeny")) {
+        if (command.getName().equalsIgnoreCase("questdeny")) {
             // This works the same way as questaccept, but the id goes to declineQuest.
             if (args.length < 1) {
                 player.sendMessage(MiniMessage.miniMessage().deserialize(
