@@ -76,7 +76,7 @@ class JobsTest {
     void job03FirstToAcceptGetsTheQuest() throws Exception {
         try (TestServer server = server()) {
             server.run("join Alex", "join Bea");
-            String out = server.announceAnd("bake", "cmd Bea /sollenia:questaccept bake", "cmd Alex /questaccept bake", "cmd Alex /questaccept", "questaccept bake");
+            String out = server.announceAnd("bake", "cmd Bea /questaccept bake", "cmd Alex /questaccept bake", "cmd Alex /questaccept", "questaccept bake");
             assertTrue(out.contains("[Bea] [SolleNia] You have accepted the quest: Baker!"), out);
             assertTrue(out.contains("[Alex] [SolleNia] Bea has accepted the quest Baker!"), out);
             assertTrue(out.contains("[Alex] [SolleNia] This quest announcement is no longer available or has already been accepted!"), out);
