@@ -7,6 +7,7 @@ import com.sollenia.gui.QuestSettingsGUI;
 import com.sollenia.model.ActiveQuest;
 import com.sollenia.model.GoalType;
 import com.sollenia.model.Quest;
+import com.sollenia.model.QuestDifficulty;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,12 +78,11 @@ public class GUIListener implements Listener {
             int slot = event.getRawSlot();
             if (slot >= event.getInventory().getSize() || slot < 0) return;
             handleSettingsClicks(player, slot);
-        } else if (holder instanceof QuestAdminGUI) {
+        } else if (holder instanceof QuestAdminGUI adminGUI) {
             // As with the other screens, this is cancelled before the slot check so the player's
             // own inventory cannot feed items into this screen.
             event.setCancelled(true); // Block default item removal
             
-            QuestAdminGUI adminGUI = (QuestAdminGUI) holder;
             Player player = (Player) event.getWhoClicked();
             int slot = event.getRawSlot();
             if (slot >= event.getInventory().getSize() || slot < 0) return;
@@ -231,7 +231,7 @@ public class GUIListener implements Listener {
                     Quest clonedQuest = new Quest(
                             quest.getId(), quest.getName(), quest.getDescription(), quest.getDifficulty(),
                             quest.getGoalType(), quest.getGoalTarget(), quest.getTargetAmount(),
-                            quest.getTimeLimit(), new java.util.ArrayList<>(quest.getRewards())
+                            quest.getTimeLimit(), new ArrayList<>(quest.getRewards())
                     );
                     player.playSound(player.getLocation(), Sound.UI_BUTTON_CLICK, 1.0f, 1.0f);
                     // The editor works on this copy, and the rewards list is copied too. Edits
@@ -262,7 +262,7 @@ public class GUIListener implements Listener {
             // an active quest. A slot therefore picks the nth such player now. If someone joins,
             // leaves or finishes before the click, this can differ from the head shown in that
             // slot.
-            for (Player p : org.bukkit.Bukkit.getOnlinePlayers()) {
+            for (Player p : Bukkit.getOnlinePlayers()) {
                 if (plugin.getQuestManager().getActiveQuest(p.getUniqueId()) != null) {
                     onlinePlayers.add(p);
                 }
@@ -305,13 +305,13 @@ public class GUIListener implements Listener {
             player.playSound(player.getLocation(), Sound.BLOCK_ANVIL_USE, 1.0f, 1.2f);
         } else if (slot == 12) {
             // Change Difficulty (Cycle: EASY -> MEDIUM -> HARD -> LEGENDARY -> EASY)
-            com.sollenia.model.QuestDifficulty diff = quest.getDifficulty();
+            QuestDifficulty diff = quest.getDifficulty();
             // Any value not matched below, including null, falls back to EASY.
-            com.sollenia.model.QuestDifficulty nextDiff = com.sollenia.model.QuestDifficulty.EASY;
-            if (diff == com.sollenia.model.QuestDifficulty.EASY) nextDiff = com.sollenia.model.QuestDifficulty.MEDIUM;
-            else if (diff == com.sollenia.model.QuestDifficulty.MEDIUM) nextDiff = com.sollenia.model.QuestDifficulty.HARD;
-            else if (diff == com.sollenia.model.QuestDifficulty.HARD) nextDiff = com.sollenia.model.QuestDifficulty.LEGENDARY;
-            else if (diff == com.sollenia.model.QuestDifficulty.LEGENDARY) nextDiff = com.sollenia.model.QuestDifficulty.EASY;
+            QuestDifficulty nextDiff = QuestDifficulty.EASY;
+            if (diff == QuestDifficulty.EASY) nextDiff = QuestDifficulty.MEDIUM;
+            else if (diff == QuestDifficulty.MEDIUM) nextDiff = QuestDifficulty.HARD;
+            else if (diff == QuestDifficulty.HARD) nextDiff = QuestDifficulty.LEGENDARY;
+            else if (diff == QuestDifficulty.LEGENDARY) nextDiff = QuestDifficulty.EASY;
             
             quest.setDifficulty(nextDiff);
             player.playSound(player.getLocation(), Sound.BLOCK_NOTE_BLOCK_PLING, 1.0f, 1.5f);
