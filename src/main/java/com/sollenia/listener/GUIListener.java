@@ -115,7 +115,7 @@ public class GUIListener implements Listener {
     }
 
     private void handleSettingsClicks(Player player, int slot) {
-        if (slot == 11) {
+        if (slot == QuestSettingsGUI.LANGUAGE_SLOT) {
             String language = plugin.getQuestManager().togglePlayerLanguage(player.getUniqueId());
             player.playSound(player.getLocation(), Sound.UI_BUTTON_CLICK, 1.0f, 1.4f);
             String languageName = plugin.getQuestManager().message(player,
@@ -129,7 +129,7 @@ public class GUIListener implements Listener {
                     "language", languageName)));
             // The screen is reopened so the button labels show the toggled value.
             player.openInventory(new QuestSettingsGUI(plugin, player).getInventory());
-        } else if (slot == 13) {
+        } else if (slot == QuestSettingsGUI.ACTIONBAR_SLOT) {
             boolean enabled = plugin.getQuestManager().toggleActionBar(player.getUniqueId());
             player.playSound(player.getLocation(), Sound.UI_BUTTON_CLICK, 1.0f, enabled ? 1.4f : 0.8f);
             player.sendMessage(MiniMessage.miniMessage().deserialize(plugin.getQuestManager().message(player,
@@ -137,7 +137,7 @@ public class GUIListener implements Listener {
                     enabled ? "<green>Dauerhafte Quest-Actionbar aktiviert.</green>" : "<yellow>Dauerhafte Quest-Actionbar deaktiviert.</yellow>",
                     enabled ? "<green>Persistent quest actionbar enabled.</green>" : "<yellow>Persistent quest actionbar disabled.</yellow>")));
             player.openInventory(new QuestSettingsGUI(plugin, player).getInventory());
-        } else if (slot == 15) {
+        } else if (slot == QuestSettingsGUI.SOUNDS_SLOT) {
             boolean enabled = plugin.getQuestManager().toggleQuestSounds(player.getUniqueId());
             player.playSound(player.getLocation(), Sound.UI_BUTTON_CLICK, 1.0f, enabled ? 1.4f : 0.8f);
             player.sendMessage(MiniMessage.miniMessage().deserialize(plugin.getQuestManager().message(player,
@@ -145,7 +145,7 @@ public class GUIListener implements Listener {
                     enabled ? "<green>Quest-Sounds aktiviert.</green>" : "<yellow>Quest-Sounds deaktiviert.</yellow>",
                     enabled ? "<green>Quest sounds enabled.</green>" : "<yellow>Quest sounds disabled.</yellow>")));
             player.openInventory(new QuestSettingsGUI(plugin, player).getInventory());
-        } else if (slot == 22) {
+        } else if (slot == QuestSettingsGUI.BACK_SLOT) {
             player.playSound(player.getLocation(), Sound.UI_BUTTON_CLICK, 1.0f, 1.0f);
             player.openInventory(new QuestGUI(plugin, player).getInventory());
         }
