@@ -364,13 +364,12 @@ public class QuestAdminGUI implements InventoryHolder {
         }
 
         // Page info
-        int totalPages = (int) Math.ceil((double) quests.size() / 45);
+        int totalPages = (int) Math.ceil((double) quests.size() / slotsPerPage);
         ItemStack info = new ItemStack(Material.BOOK);
         ItemMeta infoM = info.getItemMeta();
         if (infoM != null) {
             // totalPages is ceil(size / 45), so 46 quests give 2 pages. With no quests this reads
-            // "Page 1 of 0", and an out-of-range page can read higher than the total. The literal
-            // 45 must stay equal to slotsPerPage.
+            // "Page 1 of 0", and an out-of-range page can read higher than the total.
             infoM.displayName(MiniMessage.miniMessage().deserialize("<yellow><bold>Page " + (page + 1) + " of " + totalPages + "</bold></yellow>"));
             info.setItemMeta(infoM);
         }
