@@ -173,8 +173,7 @@ public class QuestSettingsGUI implements InventoryHolder {
      */
     private void applyLanguageHeadTexture(SkullMeta meta, boolean german) {
         if (german) {
-            applyBase64HeadTexture(meta, GERMANY_HEAD_UUID, "CQLangDEFix", GERMANY_TEXTURE_VALUE,
-                    "http://textures.minecraft.net/texture/5e7899b4806858697e283f084d9173fe487886453774626b24bd8cfecc77b3f",
+            applyBase64HeadTexture(meta, GERMANY_HEAD_UUID, "CQLangDEFix", GERMANY_TEXTURE_VALUE, GERMANY_SKIN_URL,
                     "German language");
         } else {
             applyHeadTexture(meta, USA_HEAD_UUID, "CQLangEN", USA_SKIN_URL, "English language");
