@@ -298,9 +298,9 @@ public class QuestProgressListener implements Listener {
             return;
         }
 
-        int dx2 = Math.abs(to.getBlockX() - from.getBlockX());
-        int dz2 = Math.abs(to.getBlockZ() - from.getBlockZ());
-        int distance = Math.max(dx2, dz2);
+        int dx = Math.abs(to.getBlockX() - from.getBlockX());
+        int dz = Math.abs(to.getBlockZ() - from.getBlockZ());
+        int distance = Math.max(dx, dz);
 
         // Distance is the larger of the X and Z block deltas, with height ignored. Moving from
         // block (10, 3) to (12, 4) counts 2. Moves inside one block count 0 and are skipped, as
