@@ -34,7 +34,7 @@ public class SolleNia extends JavaPlugin {
 
         // 4. Register Commands
         QuestCommand questCommand = new QuestCommand(this);
-        // One executor serves three commands and tells them apart by label.
+        // One executor serves three commands and tells them apart by command name.
         getCommand("quest").setExecutor(questCommand);
         getCommand("quest").setTabCompleter(questCommand);
         getCommand("questaccept").setExecutor(questCommand);

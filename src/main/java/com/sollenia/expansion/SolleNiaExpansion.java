@@ -9,7 +9,7 @@ import org.bukkit.OfflinePlayer;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Serves %chatquests_<param>% placeholders from the player's active quest.
+ * Serves %sollenia_<param>% placeholders from the player's active quest.
  */
 public class SolleNiaExpansion extends PlaceholderExpansion {
 
